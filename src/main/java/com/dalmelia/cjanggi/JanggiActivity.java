@@ -30,7 +30,6 @@ public class JanggiActivity extends Activity {
 		prefs=getPreferences(MODE_PRIVATE);
 		for(int k=0;k<5;k++)for(int j=0;j<sing.pbCount;j++)sing.chkf1[k][j]=prefs.getInt("r"+k+"-"+j,0);
 		setContentView(R.layout.main);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		gameView=(GameView)findViewById(R.id.gameView);
 		game=gameView.game;
 		undob=(Button)findViewById(R.id.undo);
@@ -81,6 +80,7 @@ public class JanggiActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		gameView.resume();
 	}
 
