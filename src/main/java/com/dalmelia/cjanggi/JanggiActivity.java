@@ -66,6 +66,7 @@ public class JanggiActivity extends Activity {
 		gameView.winf=false;
 		gameView.onlyf=-1;
 		game.soundf=sing.soundf;
+		game.exchf=true;// the puzzle files have Han at the bottom
 		game.NewGame();
 		bute(false);
 	}

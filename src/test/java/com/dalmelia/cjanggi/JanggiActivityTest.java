@@ -159,6 +159,9 @@ public class JanggiActivityTest {
 		assertEquals(1, g.pan[0][4]);
 		move(6, 8, 6, 9);// Han's soldier, now at the top, steps down toward Cho
 		assertEquals(7, g.pan[9][6]);
+		Host.choose(a, 0, 1, false);// a puzzle loads the right way up
+		assertTrue(g.exchf);
+		assertEquals(7, g.pan[1][2]);
 	}
 
 	// Cho's king at (0,4) mated by chariots on rows 0 and 1.
