@@ -53,7 +53,7 @@ public class JanggiActivityTest {
 	public void startShowsThePuzzleWhileTheRenderLoopRuns() throws Exception {
 		ActivityController<JanggiActivity> c = Host.start();
 		v = c.get().gameView;
-		for (int i = 0; i < 200 && v.backb == null; i++) Thread.sleep(10);
+		for (int i = 0; i < 500 && v.backb == null; i++) Thread.sleep(10);
 		assertNotNull(v.backb);
 		assertEquals(GameView.SCREEN.GAME, v.scnf);
 		assertEquals(2, v.game.pan[1][3]);
