@@ -64,7 +64,7 @@ public class JanggiActivity extends Activity {
 
 	void newPuzzle(){
 		gameView.winf=false;
-		gameView.onlyf=-1;
+		game.showf=false;// a computer move still sliding is dropped
 		game.soundf=sing.soundf;
 		game.exchf=true;// the puzzle files have Han at the bottom
 		game.NewGame();

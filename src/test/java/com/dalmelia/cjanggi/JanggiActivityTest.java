@@ -88,7 +88,11 @@ public class JanggiActivityTest {
 	public void newgLoadsTheChosenPuzzleAndBackChangesNothing() {
 		launch();
 		a.sing.chkf1[2][2] = 3;
+		move(3, 1, 3, 0);
+		for (int i = 0; i < 10 && !g.showf; i++) Host.step(v, 0.1f);// Cho's reply slides
 		Newg n = Host.choose(a, 2, 3, false);
+		Host.step(v, 1.5f);
+		Host.step(v, 1.5f);
 		assertEquals(11, g.pan[1][5]);// puzzle 3 of 9-1.dat
 		assertEquals(1, g.pan[7][3]);
 		RatingBar stars = n.adapter.getView(2, null, n.list).findViewById(R.id.ratingBar1);
