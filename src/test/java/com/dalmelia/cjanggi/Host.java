@@ -3,14 +3,13 @@ package com.dalmelia.cjanggi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.ImageReader;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -24,7 +23,7 @@ class Host {
 	// Launches the board screen with no render thread; tests step its loop themselves. The first
 	// draw sets the board's width, and the pass after it starts the game screen.
 	static JanggiActivity launch() {
-		JanggiActivity a = Robolectric.buildActivity(JanggiActivity.class).create().start().postCreate(null).visible().get();
+		JanggiActivity a = shown().get();
 		step(a.gameView, 0);
 		step(a.gameView, 0);
 		return a;
@@ -32,9 +31,14 @@ class Host {
 
 	// Launches the board screen, gives GameView a surface and starts its render thread.
 	static ActivityController<JanggiActivity> start() {
-		ActivityController<JanggiActivity> c = Robolectric.buildActivity(JanggiActivity.class).create().start().postCreate(null).visible();
+		ActivityController<JanggiActivity> c = shown();
 		c.get().gameView.holder = new ScreenHolder(c.get().gameView);
 		return c.resume();
+	}
+
+	// The board screen created and laid out, not yet resumed.
+	static ActivityController<JanggiActivity> shown() {
+		return Robolectric.buildActivity(JanggiActivity.class).create().start().postCreate(null).visible();
 	}
 
 	// One pass of the render loop dt seconds later, then what it posted to the UI thread.
