@@ -640,9 +640,9 @@ public class Game {
         }
 
         int[] mp = new int[9];
-        // amn*3 + 1 random draws; moves the heuristics accept are queued, the rest wait for the
-        // passes below.
-        for(int n = amn*3; n >= 0; --n) {
+        // amn*3 + 1 random draws, none with no candidate; moves the heuristics accept are queued,
+        // the rest wait for the passes below.
+        for(int n = amn*3; amn > 0 && n >= 0; --n) {
             c2 = rand.nextInt(amn);
             if(candOrder[c2][1] != 0) continue;
 
@@ -671,8 +671,8 @@ public class Game {
                     if(distn(cya, mp[1], mp[0], mp[3], mp[2]) && mp[2] != 0 && mp[2] != 9 && mp[3] != 0 && mp[3] != 8) bf = 1;
                     break;
                 case SANG:
-                    if(Math.abs(13 - Math.pow( (float)(4 - mp[1]), 2) + Math.pow( (float)(cya - mp[0]), 2)) >
-                            Math.abs(13 - Math.pow( (float)(4 - mp[3]), 2) + Math.pow( (float)(cya - mp[2]), 2))) bf = 1;
+                    if(Math.abs(13 - Math.pow( (float)(4 - mp[1]), 2) - Math.pow( (float)(cya - mp[0]), 2)) >
+                            Math.abs(13 - Math.pow( (float)(4 - mp[3]), 2) - Math.pow( (float)(cya - mp[2]), 2))) bf = 1;
                     break;
                 case SA:
                     for(c1 = 3; c1 < 6; ++c1) if(pan[cym/5*5 + 2][c1]%10 == KING) break;
@@ -701,7 +701,7 @@ public class Game {
                         }
                         if(pnt[side] >= 60) { 
                             for(c1=0; c1 < 9 && pan[c1/3+pal][c1%3+3]%10 != PO; ++c1);
-                            if(c1 > 8 && mp[1]/10 != 4) { 
+                            if(c1 > 8 && mp[3] != 4) { 
                                 bf = 0; 
                                 break; 
                             }

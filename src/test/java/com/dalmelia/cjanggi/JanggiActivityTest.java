@@ -128,6 +128,11 @@ public class JanggiActivityTest {
 		move(8, 7, 0, 7);
 		Host.untilHan(v);
 		assertEquals(12, g.pan[7][0]);
+		// Cho's only piece, an elephant, is blocked: Cho passes.
+		Host.board(g, 0, 0, 15, 1, 1, 7, 7, 8, 2, 9, 3, 1);
+		move(8, 7, 8, 6);
+		Host.untilHan(v);
+		assertArrayEquals(new int[]{-1, -1, -1, -1, -1}, g.hist[g.histn - 1]);
 	}
 
 	@Test
