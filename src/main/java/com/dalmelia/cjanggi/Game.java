@@ -97,7 +97,7 @@ public class Game {
     int decav(int y, int x, int[] moven) {
         int c1, amove = 0;
         int ki = pan[y][x];
-        int i = y/7*7, alk = ki/10;
+        int alk = ki/10;
 
         // judge situation of cursor piece to move
         switch(ki%10) {

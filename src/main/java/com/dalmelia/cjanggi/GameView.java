@@ -70,8 +70,6 @@ public class GameView extends SurfaceView implements Runnable{
 		jAct=(JanggiActivity)context;
 		sing=Singleton.CreateInstance();
 		assetManager = jAct.getAssets();
-		
-		sing=Singleton.CreateInstance();
 		String[] msgs={"han_seung","repeat"};
 		if (Locale.getDefault().getCountry().equals("VN"))bgtx=loadBitmap("pan-vi.jpg");
 		else bgtx=loadBitmap("pan.jpg");
@@ -243,8 +241,6 @@ public class GameView extends SurfaceView implements Runnable{
 			}
 		}
 		x1=getsp(0, x1);y1=getsp(1, y1);
-		f1=(k%10==1||k%10<6)?1:1;
-		int[] us={72,60,49};
 		// A piece is drawn 0.36*bwidth/768 times its bitmap size.
 		f1=0.18f*bwidth/768;
 		Bitmap tex=altx[k/10*7+k%10-1];
@@ -354,9 +350,6 @@ public class GameView extends SurfaceView implements Runnable{
 					for(i=0;i<game.amoven;i++)
 						if(cursorp[1]*9+cursorp[0]==game.moven[i])
 						{
-							int[] moven2=new int[4];
-							moven2[0]=game.moves[1];moven2[1]=game.moves[0];
-							moven2[2]=cursorp[1];moven2[3]=cursorp[0];
 							winf=false;
 							game.mstone(cursorp[0],cursorp[1]);
 							if(!complay[0]&&complay[1])onlyf=(game.gamesf==Game.STATE.HANR)?1:0;

@@ -23,9 +23,7 @@ public class myAdapter extends BaseAdapter {
     public long getItemId(int position) {return position;}
     @Override
     public int getViewTypeCount() {return 2;}
-    private static final int YOUR_ITEM_COUNT=1;
-    private static final int YOUR_ITEM_TYPE=0;
-    
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) 
     {
