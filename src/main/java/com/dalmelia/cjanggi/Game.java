@@ -512,8 +512,8 @@ public class Game {
 
     //true if (x1, y1) is farther from (4, cy) than (x2, y2)
     boolean distn( int cy, int x1, int y1, int x2, int y2 ) {
-        return Math.pow( (float) 4 - x1, 2 ) + Math.pow( (float) cy - y1, 2 ) >
-                Math.pow( (float) 4 - x2, 2 ) + Math.pow( (float) cy - y2, 2 );
+        return Math.pow( 4 - x1, 2 ) + Math.pow( cy - y1, 2 ) >
+                Math.pow( 4 - x2, 2 ) + Math.pow( cy - y2, 2 );
     }
 
     void aimove(int side) {
@@ -671,8 +671,8 @@ public class Game {
                     if(distn(cya, mp[1], mp[0], mp[3], mp[2]) && mp[2] != 0 && mp[2] != 9 && mp[3] != 0 && mp[3] != 8) bf = 1;
                     break;
                 case SANG:
-                    if(Math.abs(13 - Math.pow( (float)(4 - mp[1]), 2) - Math.pow( (float)(cya - mp[0]), 2)) >
-                            Math.abs(13 - Math.pow( (float)(4 - mp[3]), 2) - Math.pow( (float)(cya - mp[2]), 2))) bf = 1;
+                    if(Math.abs(13 - Math.pow(4 - mp[1], 2) - Math.pow(cya - mp[0], 2)) >
+                            Math.abs(13 - Math.pow(4 - mp[3], 2) - Math.pow(cya - mp[2], 2))) bf = 1;
                     break;
                 case SA:
                     for(c1 = 3; c1 < 6; ++c1) if(pan[cym/5*5 + 2][c1]%10 == KING) break;

@@ -217,14 +217,14 @@ public class GameView extends SurfaceView implements Runnable{
 		boolean b;
 		if((game.gamesf==Game.STATE.CHOM||game.gamesf==Game.STATE.HANM)&&i==game.moves[1]&&j==game.moves[0]&&complay[game.pan[i][j]/10]&&game.showt>=0){
 			// Eases 0 to 1 over one second after showt: at 0.5 s it is 0.5.
-			f2=((float)(1+Math.sin(((timeAccum-game.showt)/1-0.5f)*3.14159f))/2);
+			f2=((float)(1+Math.sin((timeAccum-game.showt-0.5f)*3.14159f))/2);
 			drawf=true;		
 			// Type 4 moves one straight step along the longer axis, then diagonally. The path
 			// length is f=1+minor*sqrt2 and f2 is scaled to it.
 			if((k%10)==4){//move mode change
 				b=Math.abs(j-game.shown[0])>Math.abs(i-game.shown[1]);
-				f1=(float) Math.signum(j-game.shown[0]);
-				float ff=(float) Math.signum(i-game.shown[1]);
+				f1=Math.signum(j-game.shown[0]);
+				float ff=Math.signum(i-game.shown[1]);
 				float fs2=(float) Math.sqrt(2),f;
 				f=1+((b)?Math.abs(i-game.shown[1]):Math.abs(j-game.shown[0]))*fs2;
 				if((f2=f2*f)<1){
@@ -404,7 +404,7 @@ public class GameView extends SurfaceView implements Runnable{
 			}
 			lt=(System.nanoTime()-lastTime)/1000000;
 			// Each loop takes at least 50 ms.
-			if(lt<50)try{Thread.sleep(50-(int)lt);}catch(InterruptedException ie){}
+			if(lt<50)try{Thread.sleep(50-lt);}catch(InterruptedException ie){}
 		}
 	}
 	

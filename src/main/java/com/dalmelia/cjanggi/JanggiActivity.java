@@ -30,10 +30,10 @@ public class JanggiActivity extends Activity {
 		prefs=getPreferences(MODE_PRIVATE);
 		for(int k=0;k<5;k++)for(int j=0;j<sing.pbCount;j++)sing.chkf1[k][j]=prefs.getInt("r"+k+"-"+j,0);
 		setContentView(R.layout.main);
-		gameView=(GameView)findViewById(R.id.gameView);
+		gameView=findViewById(R.id.gameView);
 		game=gameView.game;
-		undob=(Button)findViewById(R.id.undo);
-		status=(TextView)findViewById(R.id.status);
+		undob=findViewById(R.id.undo);
+		status=findViewById(R.id.status);
 		findViewById(R.id.newg).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sun0=sing.sun;

@@ -32,13 +32,13 @@ public class Newg extends Activity implements AdapterView.OnItemClickListener
 			mstr.add(i+"");
 		}
 	
-		cb1 = (CheckBox)findViewById(R.id.checkBox1);
-		list=(ListView)findViewById(R.id.listView);
+		cb1 = findViewById(R.id.checkBox1);
+		list=findViewById(R.id.listView);
 		adapter=new myAdapter(this);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		list.setSelection(sing.scrollp);
-	    spin1=(Spinner)findViewById(R.id.spinner1);
+	    spin1=findViewById(R.id.spinner1);
 	  	String[] arraySpinner = new String[sing.pbCount/100*5];
 	  	// Each move count spans pbCount/100 entries. With pbCount 300, entries 0-2 read 5 moves
 	  	// and 3-5 read 7.
