@@ -60,23 +60,23 @@ public class Game {
         for(int i = 0; i < 10; ++i)  	  	//clear the board
         	for(int j = 0; j < 9; ++j)
         		pan[i][j] = 0;
-        pan[0][8] = pan[0][0] = 2;  	//initial piece layout
-        pan[2][7] = pan[2][1] = 3;
-        pan[0][7] = pan[0][1] = 4;
-        pan[0][6] = pan[0][2] = 5;
-        pan[0][4] = 1;
-        pan[0][5] = pan[0][3] = 6;
+        pan[0][8] = pan[0][0] = CHA;  	//initial piece layout
+        pan[2][7] = pan[2][1] = PO;
+        pan[0][7] = pan[0][1] = MA;
+        pan[0][6] = pan[0][2] = SANG;
+        pan[0][4] = KING;
+        pan[0][5] = pan[0][3] = SA;
         for(int i = 0; i < 9; i += 2)
-        	pan[3][i] = 7;
+        	pan[3][i] = ZOL;
         javan = new javanat();
-        pan[9][8] = pan[9][0] = 12;
-        pan[7][7] = pan[7][1] = 13;
-        pan[9][7] = pan[9][1] = 14;
-        pan[9][6] = pan[9][2] = 15;
-        pan[9][4] = 11;
-        pan[9][5] = pan[9][3] = 16;
+        pan[9][8] = pan[9][0] = 10 + CHA;
+        pan[7][7] = pan[7][1] = 10 + PO;
+        pan[9][7] = pan[9][1] = 10 + MA;
+        pan[9][6] = pan[9][2] = 10 + SANG;
+        pan[9][4] = 10 + KING;
+        pan[9][5] = pan[9][3] = 10 + SA;
         for(int i = 0; i < 9; i += 2)
-        	pan[6][i] = 17;
+        	pan[6][i] = 10 + ZOL;
 
         sing = Singleton.CreateInstance();
     }
@@ -149,7 +149,7 @@ public class Game {
                 }
                 // Only if that first piece is a king is its square added; running off the board
                 // adds nothing.
-                if(yp < 0 || yp >= 10 || pan[yp][x]%10 != 1) break;
+                if(yp < 0 || yp >= 10 || pan[yp][x]%10 != KING) break;
 
                 moven[amove++] = yp*9 + x;
                 break;
@@ -314,7 +314,7 @@ public class Game {
                     int amove = decav(r, c, cmove), n;
 
                     for(n = 0; n < amove; ++n)
-                        if(pan[cmove[n]/9][cmove[n]%9]%10 == 1) break;
+                        if(pan[cmove[n]/9][cmove[n]%9]%10 == KING) break;
                     // c < 9 after the inner loop means an early exit, which ends the outer loop
                     // too; r reaching 10 means no piece of side klk reaches a king.
                     if(n < amove) break;
@@ -397,7 +397,7 @@ public class Game {
                     pan[p[1]][p[0]] = pan[p[3]][p[2]];
                     pan[p[3]][p[2]] = p[4];
                     // Returns the captured piece's value to its side; a king adds nothing.
-                    pnt[p[4]/10] += (p[4]%10 == 1 ? 0 : point[p[4]%10]);
+                    pnt[p[4]/10] += (p[4]%10 == KING ? 0 : point[p[4]%10]);
                 }
             }
             if(histn > 1) {
@@ -726,7 +726,7 @@ public class Game {
 
                 // What remains is appended, king moves onto row cym/5*5 + 2 last, so am holds
                 // every unmarked candidate exactly once.
-                if(pan[mpB[0]%10][mpB[0]/10]%10 != 1 || mpB[1]%10 != cym/5*5 + 2) {
+                if(pan[mpB[0]%10][mpB[0]/10]%10 != KING || mpB[1]%10 != cym/5*5 + 2) {
                     am[nAm][0] = candMove[candOrder[i][0]][0];
                     am[nAm++][1] = candMove[candOrder[i][0]][1];
                     candOrder[i][1] = 1;
@@ -765,8 +765,8 @@ public class Game {
             c2 = pan[mp[2]][mp[3]];
             // A move that takes a king is played at once, except for side 0 when the mover is
             // itself a king.
-            if(c2%10 == 1) {
-                if(side > 0 || pan[mp[0]][mp[1]]%10 != 1) {
+            if(c2%10 == KING) {
+                if(side > 0 || pan[mp[0]][mp[1]]%10 != KING) {
                     pntCur = k;
                     jangCount = 1;
                     break;
@@ -806,7 +806,7 @@ public class Game {
             // The captured piece's value times ten is the starting score; taking a king gives
             // 999*10 = 9990 and skips the search.
             pntCur = point[c2%10]*10;
-            if(c2%10 != 1) {
+            if(c2%10 != KING) {
                 pan[mp[2]][mp[3]] = pan[mp[0]][mp[1]];
                 pan[mp[0]][mp[1]] = 0;
                 // The search gets a flat copy of the board, index row*9 + col.

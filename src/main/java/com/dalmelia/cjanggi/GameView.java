@@ -125,7 +125,7 @@ public class GameView extends SurfaceView implements Runnable{
 			if(msgtime==-1){msgtime=timeAccum;drawf=true;}
 			else if(msgk<9&&(timeAccum-msgtime)>=2){msgk=19;drawf=true;}
 			// onlyf is set only after a human move. Every move of side 1-onlyf is tried and
-			// undone; if none captures a type-1 piece or clears chkjang(onlyf), the game is over.
+			// undone; if none captures a king or clears chkjang(onlyf), the game is over.
 			if(onlyf>=0){
 				if(game.chkjang(onlyf)){
 					int f=0;// set when the checked side has an escape
@@ -141,7 +141,7 @@ public class GameView extends SurfaceView implements Runnable{
 									int h=game.pan[cmove[i]/9][cmove[i]%9];
 									game.pan[cmove[i]/9][cmove[i]%9]=game.pan[k][j];
 									game.pan[k][j]=0;
-									if(h%10==1||!game.chkjang(onlyf))f=1;
+									if(h%10==Game.KING||!game.chkjang(onlyf))f=1;
 									game.pan[k][j]=game.pan[cmove[i]/9][cmove[i]%9];
 									game.pan[cmove[i]/9][cmove[i]%9]=h;
 									if(f>0)break;
@@ -219,9 +219,9 @@ public class GameView extends SurfaceView implements Runnable{
 			// Eases 0 to 1 over one second after showt: at 0.5 s it is 0.5.
 			f2=((float)(1+Math.sin((timeAccum-game.showt-0.5f)*3.14159f))/2);
 			drawf=true;		
-			// Type 4 moves one straight step along the longer axis, then diagonally. The path
+			// A horse moves one straight step along the longer axis, then diagonally. The path
 			// length is f=1+minor*sqrt2 and f2 is scaled to it.
-			if((k%10)==4){//move mode change
+			if(k%10==Game.MA){//move mode change
 				b=Math.abs(j-game.shown[0])>Math.abs(i-game.shown[1]);
 				f1=Math.signum(j-game.shown[0]);
 				float ff=Math.signum(i-game.shown[1]);
