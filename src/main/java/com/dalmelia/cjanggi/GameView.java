@@ -130,13 +130,13 @@ public class GameView extends SurfaceView implements Runnable{
 				if(game.chkjang(onlyf)){
 					int f=0;// set when the checked side has an escape
 					int[] cmove=new int[30];
-					int k,j,i,moven;
+					int k,j,i,amove;
 					for(k=0;k<10;k++){
 						for(j=0;j<9;j++){
 							i=game.pan[k][j];
 							if(i>0&&i/10==1-onlyf){
-								moven=game.decav(k, j, cmove);
-								for(i=0;i<moven;i++){
+								amove=game.decav(k, j, cmove);
+								for(i=0;i<amove;i++){
 									// Move targets are encoded as row*9+col.
 									int h=game.pan[cmove[i]/9][cmove[i]%9];
 									game.pan[cmove[i]/9][cmove[i]%9]=game.pan[k][j];
@@ -146,9 +146,9 @@ public class GameView extends SurfaceView implements Runnable{
 									game.pan[cmove[i]/9][cmove[i]%9]=h;
 									if(f>0)break;
 								}
-								// i is reused as the move index, so i<moven means the inner loop
+								// i is reused as the move index, so i<amove means the inner loop
 								// broke early.
-								if(i<moven)break;
+								if(i<amove)break;
 							}
 						}
 						if(j<9)break;

@@ -56,9 +56,9 @@ public class Newg extends Activity implements AdapterView.OnItemClickListener
      	});
 	  	cb1.setChecked(sing.soundf);
 	 }
-	 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	 public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	 {
-	 	sing.snum=arg2;
+	 	sing.snum=position;
 		sing.soundf=cb1.isChecked();
 		// Reopening scrolls the list to three rows above the chosen puzzle, but not above the top.
 		sing.scrollp=sing.snum-3;if(sing.scrollp<0)sing.scrollp=0;

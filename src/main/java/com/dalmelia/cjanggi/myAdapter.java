@@ -35,9 +35,9 @@ public class myAdapter extends BaseAdapter {
 
         TextView textViewL = convertView.findViewById(R.id.textView1);
         textViewL.setText(ctx.mstr.get(position));       
-        RatingBar cb=convertView.findViewById(R.id.ratingBar1);
+        RatingBar ratingBar=convertView.findViewById(R.id.ratingBar1);
         // Row is the current block of problems; column is the item's number offset within that block
-        cb.setRating(ctx.sing.chkf1[ctx.sing.sun/(ctx.sing.pbCount/100)][Integer.parseInt(ctx.mstr.get(position))+ctx.sing.sun%(ctx.sing.pbCount/100)*100-1]);
+        ratingBar.setRating(ctx.sing.chkf1[ctx.sing.sun/(ctx.sing.pbCount/100)][Integer.parseInt(ctx.mstr.get(position))+ctx.sing.sun%(ctx.sing.pbCount/100)*100-1]);
         return convertView;
     }
 }
