@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that the jobs rest on: moves, check, reading a puzzle, undo and flip. */
+/** The rules that play rests on: moves, check, reading a puzzle, undo and flip. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	Game g;

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of the board screen, as a player does them. Puzzle 1 of level 0 has Han's chariot at column 3, row 1. */
+/** What a player does on the board screen. Puzzle 1 of level 0 has Han's chariot at column 3, row 1. */
 @RunWith(RobolectricTestRunner.class)
 public class JanggiActivityTest {
 	JanggiActivity a;
